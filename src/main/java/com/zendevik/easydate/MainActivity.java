@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity
                 }).create().show();
         // Focuses the name field and forces the keyboard up; both buttons hide it again.
         input.requestFocus();
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCE,0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
     }
 
     public void aggiungi2() {
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }).create().show();
         input.requestFocus();
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCE,0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
     }
 
     public void rimuovi() {
