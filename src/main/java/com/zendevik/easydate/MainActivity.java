@@ -336,7 +336,8 @@ public class MainActivity extends AppCompatActivity
             prodotti = new Adapter(prod);
             lista.setAdapter(prodotti);
         }
-        else {
+        // A message already shown, such as the first-run welcome, stays.
+        else if (benvenuto.getVisibility() != View.VISIBLE) {
             benvenuto.setText("Non hai prodotti in scadenza!\n\nSe vuoi aggiungerne, premi" +
                     "\nil pulsante qui in basso.\n\n");
             benvenuto.setVisibility(View.VISIBLE);
