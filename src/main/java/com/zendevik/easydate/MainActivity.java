@@ -61,9 +61,8 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     GregorianCalendar data = new GregorianCalendar();
     /**
-     * mese is the 1-based month and is passed straight to GregorianCalendar, just as aggiorna
-     * passes the months from file names. dataOggi and the file dates are therefore built on the
-     * same scale.
+     * mese is the 1-based month, as in file names; GregorianCalendar counts months from 0, so
+     * dataOggi and the file dates are built with the month less one.
      */
     int anno = data.get(Calendar.YEAR), mese = data.get(Calendar.MONTH) + 1,
             giorno = data.get(Calendar.DAY_OF_MONTH);
@@ -72,7 +71,7 @@ public class MainActivity extends AppCompatActivity
      * turns notices off).
      */
     int aa, mm, gg, gmax, amax, num1, num2;
-    GregorianCalendar dataOggi = new GregorianCalendar(anno, mese, giorno);
+    GregorianCalendar dataOggi = new GregorianCalendar(anno, mese - 1, giorno);
     String nome = "null";
     View v;
     ViewGroup parent;
@@ -216,7 +215,7 @@ public class MainActivity extends AppCompatActivity
      */
     public void aggiorna() {
         String yearStr, monthStr, dayStr;
-        GregorianCalendar scelta = new GregorianCalendar(anno, mese, giorno);
+        GregorianCalendar scelta = new GregorianCalendar(anno, mese - 1, giorno);
         // scelta is the last date still shown: today plus gmax days.
         scelta.add(Calendar.DAY_OF_MONTH, gmax);
         // 0 = no section header yet, 1 = expired header added, 2 = expiring header added
@@ -262,7 +261,7 @@ public class MainActivity extends AppCompatActivity
                     yearStr = scadenza.substring(0, 4);
                     monthStr = scadenza.substring(5,7);
                     dayStr = scadenza.substring(8);
-                    data = new GregorianCalendar(Integer.parseInt(yearStr), Integer.parseInt(monthStr),
+                    data = new GregorianCalendar(Integer.parseInt(yearStr), Integer.parseInt(monthStr) - 1,
                             Integer.parseInt(dayStr));
                     // Files are sorted by date, so once one date falls past today plus gmax, every
                     // later file does too and the loop stops. A gmax of 0 turns this limit off.

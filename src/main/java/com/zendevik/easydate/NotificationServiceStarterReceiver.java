@@ -37,9 +37,9 @@ public final class NotificationServiceStarterReceiver extends BroadcastReceiver 
         ArrayList<String> product = new ArrayList<>();
         GregorianCalendar currentDate = new GregorianCalendar();
         int y = currentDate.get(GregorianCalendar.YEAR);
-        // The month stays 1-based here, the same form read from file names, so both calendars
-        // compare on equal terms.
-        int m = currentDate.get(GregorianCalendar.MONTH) + 1;
+        // GregorianCalendar counts months from 0; the 1-based months of file names are lowered
+        // by one below, so both calendars compare on equal terms.
+        int m = currentDate.get(GregorianCalendar.MONTH);
         int d = currentDate.get(GregorianCalendar.DAY_OF_MONTH);
         GregorianCalendar now = new GregorianCalendar(y, m, d);
         GregorianCalendar nowPlusXDays = new GregorianCalendar(y, m, d);
@@ -60,7 +60,7 @@ public final class NotificationServiceStarterReceiver extends BroadcastReceiver 
                     String dd = temp.substring(0, 4);
                     String mm = temp.substring(5, 7);
                     String yyyy = temp.substring(8);
-                    GregorianCalendar testDate = new GregorianCalendar(Integer.parseInt(dd), Integer.parseInt(mm),
+                    GregorianCalendar testDate = new GregorianCalendar(Integer.parseInt(dd), Integer.parseInt(mm) - 1,
                             Integer.parseInt(yyyy));
                     // Keeps dates in [today, today + amax): today counts, the last day does not.
                     if (testDate.before(nowPlusXDays) && (now.before(testDate) || now.equals(testDate))) {
