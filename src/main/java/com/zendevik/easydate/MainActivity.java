@@ -932,8 +932,9 @@ public class MainActivity extends AppCompatActivity
         SeekBar barp = (SeekBar) v.findViewById(R.id.seekBar2);
         final TextView descrizione = (TextView) v.findViewById(R.id.textView5);
         final Switch sw = (Switch) v.findViewById(R.id.switch1);
-        // Listeners are attached before setProgress below, so restoring stored values also sets
-        // the labels and num1/num2. Slider position 6 means 0 days, which shows every product.
+        // Listeners are attached before setProgress below, so restoring stored values that move a
+        // slider also sets its label and num1/num2. Slider position 6 means 0 days, which shows
+        // every product.
         barp.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             public void onProgressChanged(SeekBar barp, int progress, boolean fromUser){
@@ -1035,6 +1036,10 @@ public class MainActivity extends AppCompatActivity
         gmax = sp.getInt("gmax",0);
         amax = sp.getInt("amax", 7);
         conferma = sp.getBoolean("conf", true);
+        // A slider left where it starts fires no listener, so num1 and num2 begin at the stored
+        // values and not at what an earlier dialog left in them.
+        num1 = gmax;
+        num2 = amax;
 
         // Maps a stored day count back to a slider position. A value not in the table leaves the
         // slider where it starts.

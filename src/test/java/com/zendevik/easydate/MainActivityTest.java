@@ -1,5 +1,6 @@
 package com.zendevik.easydate;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -252,6 +253,17 @@ public class MainActivityTest {
         assertEquals(30, settings().getInt("gmax", -1));
         assertEquals(14, settings().getInt("amax", -1));
         assertFalse(settings().getBoolean("conf", true));
+    }
+
+    @Test
+    public void settingsSavedUnmovedKeepStoredWindowAfterACancel() throws Exception {
+        MainActivity activity = start();
+        drawer(activity, R.id.nav_manage);
+        ((SeekBar) dialog().findViewById(R.id.seekBar2)).setProgress(2);
+        press(BUTTON_NEGATIVE);
+        drawer(activity, R.id.nav_manage);
+        press(BUTTON_POSITIVE);
+        assertEquals(0, settings().getInt("gmax", -1));
     }
 
     @Test
