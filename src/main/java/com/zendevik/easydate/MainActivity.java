@@ -703,15 +703,20 @@ public class MainActivity extends AppCompatActivity
             // 1.
             if (prodotto.length() > 5){
                 // The count suffix is " - xN". With one digit, the '-' sits 4 from the end: "Latte
-                // - x3" is 10 characters, the '-' is at 6, and cutting 5 leaves "Latte". Only a
-                // suffix with one or two digits is recognised.
-                if (prodotto.charAt(prodotto.length()-4) == '-'){
+                // - x3" is 10 characters, the '-' is at 6, and cutting 5 leaves "Latte". A suffix
+                // of one to three digits is recognised, as one add can store 100 units, and the
+                // 'x' keeps a name such as "Coca-Cola" whole.
+                if (prodotto.charAt(prodotto.length()-4) == '-' && prodotto.charAt(prodotto.length()-2) == 'x'){
                     nmax = Integer.parseInt(""+prodotto.charAt(prodotto.length()-1));
                     prodotto = prodotto.substring(0, prodotto.length()-5);
                 }
-                else if (prodotto.charAt(prodotto.length()-5) == '-'){
+                else if (prodotto.charAt(prodotto.length()-5) == '-' && prodotto.charAt(prodotto.length()-3) == 'x'){
                     nmax = Integer.parseInt(prodotto.substring(prodotto.length()-2));
                     prodotto = prodotto.substring(0, prodotto.length()-6);
+                }
+                else if (prodotto.charAt(prodotto.length()-6) == '-' && prodotto.charAt(prodotto.length()-4) == 'x'){
+                    nmax = Integer.parseInt(prodotto.substring(prodotto.length()-3));
+                    prodotto = prodotto.substring(0, prodotto.length()-7);
                 }
             }
             numero = 1;
@@ -757,13 +762,17 @@ public class MainActivity extends AppCompatActivity
             scadenza = prodotto.substring(0, 10);
             prodotto = prodotto.substring(13).trim();
             if (prodotto.length() > 5){
-                if (prodotto.charAt(prodotto.length()-4) == '-'){
+                if (prodotto.charAt(prodotto.length()-4) == '-' && prodotto.charAt(prodotto.length()-2) == 'x'){
                     nmax = Integer.parseInt(""+prodotto.charAt(prodotto.length()-1));
                     prodotto = prodotto.substring(0, prodotto.length()-5);
                 }
-                else if (prodotto.charAt(prodotto.length()-5) == '-'){
+                else if (prodotto.charAt(prodotto.length()-5) == '-' && prodotto.charAt(prodotto.length()-3) == 'x'){
                     nmax = Integer.parseInt(prodotto.substring(prodotto.length()-2));
                     prodotto = prodotto.substring(0, prodotto.length()-6);
+                }
+                else if (prodotto.charAt(prodotto.length()-6) == '-' && prodotto.charAt(prodotto.length()-4) == 'x'){
+                    nmax = Integer.parseInt(prodotto.substring(prodotto.length()-3));
+                    prodotto = prodotto.substring(0, prodotto.length()-7);
                 }
             }
             if (v != null){

@@ -197,6 +197,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void removesHyphenatedNameWithoutCount() throws Exception {
+        store(2, "Coca-Cola");
+        MainActivity activity = start();
+        tap(activity, 1);
+        menu(activity, R.id.remove);
+        press(BUTTON_POSITIVE);
+        assertNull(read(2));
+    }
+
+    @Test
     public void removalWithoutSelectionAsksForOne() throws Exception {
         store(2, "Pane");
         MainActivity activity = start();
