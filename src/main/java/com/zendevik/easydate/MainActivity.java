@@ -1131,6 +1131,12 @@ public class MainActivity extends AppCompatActivity
                         conferma = sw.isChecked();
                         editor.putBoolean("conf", conferma);
                         editor.apply();
+                        // Notices turned on here start the daily alarm without waiting for a
+                        // restart.
+                        if (amax > 0) {
+                            AlarmService service = new AlarmService(MainActivity.this);
+                            service.startAlarm();
+                        }
                         upd();
                         showSnackbar("Le tue impostazioni sono state salvate.");
                     }
@@ -1141,7 +1147,8 @@ public class MainActivity extends AppCompatActivity
                         dialog.cancel();
                     }
                 }).create().show();
-        // Runs as soon as the dialog is shown, using the amax read above, not on Salva.
+        // Runs as soon as the dialog is shown, using the amax read above; Salva starts it again
+        // with the saved value.
         if (amax > 0) {
             AlarmService service = new AlarmService(this);
             service.startAlarm();
