@@ -47,6 +47,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -107,6 +109,15 @@ public class MainActivityTest {
         assertEquals(asList("(!) PRODOTTI SCADUTI:", date(-1) + " - Pane", " ", "(*) PRODOTTI IN SCADENZA:",
                 date(2) + " - Latte - x2", date(2) + " - Uova", date(2) + " - Latte", date(400) + " - Sale"),
                 rows(start()));
+    }
+
+    @Test
+    public void listWindowEndsOnItsLastDayWhateverTheMonthLengths() throws Exception {
+        int last = toNextJanuary31();
+        settings().edit().putInt("gmax", last).commit();
+        store(last, "Latte");
+        store(last + 1, "Uova");
+        assertEquals(asList("(*) PRODOTTI IN SCADENZA:", date(last) + " - Latte"), rows(start()));
     }
 
     @Test
@@ -331,6 +342,14 @@ public class MainActivityTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, fromToday);
         return day;
+    }
+
+    /**
+     * Days to a 31 January still ahead. A window that ends there, where months of unlike lengths
+     * meet, is off by days when months are counted from 1.
+     */
+    static int toNextJanuary31() {
+        return (int) ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(LocalDate.now().getYear() + 1, 1, 31));
     }
 
     static String date(int fromToday) {

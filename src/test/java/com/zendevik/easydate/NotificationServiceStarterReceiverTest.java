@@ -2,7 +2,9 @@ package com.zendevik.easydate;
 
 import static com.zendevik.easydate.MainActivityTest.date;
 import static com.zendevik.easydate.MainActivityTest.idle;
+import static com.zendevik.easydate.MainActivityTest.settings;
 import static com.zendevik.easydate.MainActivityTest.store;
+import static com.zendevik.easydate.MainActivityTest.toNextJanuary31;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +45,17 @@ public class NotificationServiceStarterReceiverTest {
         store(8, "Uova");
         assertTrue(fire().isEmpty());
         assertEquals(1, alarms().size());
+    }
+
+    @Test
+    public void noticeWindowEndsOnItsLastDayWhateverTheMonthLengths() throws Exception {
+        int last = toNextJanuary31();
+        settings().edit().putInt("amax", last + 1).commit();
+        store(last, "Latte");
+        store(last + 1, "Uova");
+        CharSequence[] lines = fire().get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals(2, lines.length);
+        assertEquals(date(last) + " - Latte", lines[1].toString().trim());
     }
 
     private List<Notification> fire() {
