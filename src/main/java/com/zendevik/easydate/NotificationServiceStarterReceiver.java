@@ -43,7 +43,7 @@ public final class NotificationServiceStarterReceiver extends BroadcastReceiver 
         int d = currentDate.get(GregorianCalendar.DAY_OF_MONTH);
         GregorianCalendar now = new GregorianCalendar(y, m, d);
         GregorianCalendar nowPlusXDays = new GregorianCalendar(y, m, d);
-        SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Look-ahead window in days; it defaults to 7 when never saved.
         int amax = settings.getInt("amax", 7);
         nowPlusXDays.add(GregorianCalendar.DATE, amax);
@@ -52,57 +52,57 @@ public final class NotificationServiceStarterReceiver extends BroadcastReceiver 
         // exists() is tested first, so a null listing for a missing folder is never dereferenced.
         if (folder.exists() && listOfFiles.length != 0) {
             for (File listOfFile : listOfFiles) {
-                String temp = listOfFile.getName();
+                String fileName = listOfFile.getName();
                 // Only names starting with '2' are treated as dated files.
-                if (temp.charAt(0) == '2') {
-                    // The name is split as chars 0-3, 5-6 and 8 onward. For example, "2024-05-17"
-                    // gives dd "2024", mm "05", yyyy "17", passed as year, month and day.
-                    String dd = temp.substring(0, 4);
-                    String mm = temp.substring(5, 7);
-                    String yyyy = temp.substring(8);
-                    GregorianCalendar testDate = new GregorianCalendar(Integer.parseInt(dd), Integer.parseInt(mm) - 1,
-                            Integer.parseInt(yyyy));
+                if (fileName.charAt(0) == '2') {
+                    // The name is split as chars 0-3, 5-6 and 8 onward: "2024-05-17" gives year
+                    // "2024", month "05" and day "17".
+                    String year = fileName.substring(0, 4);
+                    String month = fileName.substring(5, 7);
+                    String day = fileName.substring(8);
+                    GregorianCalendar testDate = new GregorianCalendar(Integer.parseInt(year), Integer.parseInt(month) - 1,
+                            Integer.parseInt(day));
                     // Keeps dates in [today, today + amax): today counts, the last day does not.
                     if (testDate.before(nowPlusXDays) && (now.before(testDate) || now.equals(testDate))) {
-                        File eliminateFile = new File(context.getFilesDir(), temp);
-                        String tempPerLista = null;
+                        File dateFile = new File(context.getFilesDir(), fileName);
+                        String entry = null;
                         try {
-                            BufferedReader Ritaglio = new BufferedReader(new FileReader(eliminateFile));
-                            String Buffer2 = Ritaglio.readLine();
+                            BufferedReader reader = new BufferedReader(new FileReader(dateFile));
+                            String line = reader.readLine();
                             String previous = null;
                             int conta = 0;
                             // Consecutive identical lines are merged into one entry with a repeat count
                             do {
                                 // A different line flushes the built entry and starts a new one
                                 // with count 1.
-                                if (previous != null && !Buffer2.equals(previous)) {
-                                    product.add(tempPerLista);
-                                    tempPerLista = yyyy + "/" + mm + "/" + dd + " - " + Buffer2;
+                                if (previous != null && !line.equals(previous)) {
+                                    product.add(entry);
+                                    entry = day + "/" + month + "/" + year + " - " + line;
                                     conta = 1;
                                 } else {
                                     conta++;
-                                    if (tempPerLista == null) {
-                                        tempPerLista = yyyy + "/" + mm + "/" + dd + " - " + Buffer2 + "\n";
+                                    if (entry == null) {
+                                        entry = day + "/" + month + "/" + year + " - " + line + "\n";
                                     } else {
                                         // The " - xN" suffix appears only once a line has
                                         // repeated.
-                                        tempPerLista = yyyy + "/" + mm + "/" + dd + " - " + Buffer2 + " - x" + conta + "\n";
+                                        entry = day + "/" + month + "/" + year + " - " + line + " - x" + conta + "\n";
                                     }
                                 }
-                                String Buffer = Ritaglio.readLine();
-                                if (Buffer == null) {
+                                String next = reader.readLine();
+                                if (next == null) {
                                     break;
                                 }
-                                previous = Buffer2;
-                                Buffer2 = Buffer;
+                                previous = line;
+                                line = next;
                             } while (true);
 
-                            Ritaglio.close();
+                            reader.close();
                         } catch (FileNotFoundException ignored) {
                         } catch (IOException ignored) {
                         }
                         // Adds the last pending entry, which the loop itself never flushes.
-                        product.add(tempPerLista);
+                        product.add(entry);
 
                     }
 
@@ -110,7 +110,7 @@ public final class NotificationServiceStarterReceiver extends BroadcastReceiver 
             }
             if (!product.isEmpty()) {
                 Resources res = context.getResources();
-                Bitmap bmp = android.graphics.BitmapFactory.decodeResource(res,
+                Bitmap bmp = BitmapFactory.decodeResource(res,
                         R.drawable.easydate);
                 String notifica = res.getString(R.string.new_message_notification_title_template);
                 String content = res.getString(R.string.new_message_notification_placeholder_text_template);
@@ -130,11 +130,11 @@ public final class NotificationServiceStarterReceiver extends BroadcastReceiver 
                 for (String str : product) {
                     arrayOfSpan.add(new SpannableStringBuilder(str));
                 }
-                for (SpannableStringBuilder Text : arrayOfSpan) {
+                for (SpannableStringBuilder span : arrayOfSpan) {
                     // The first 10 chars are the date prefix, e.g. "17/05/2024" for the name
                     // above, shown in red.
-                    Text.setSpan(new ForegroundColorSpan(Color.RED), 0, 10, 0);
-                    builder.setStyle(inboxStyle.addLine(Text));
+                    span.setSpan(new ForegroundColorSpan(Color.RED), 0, 10, 0);
+                    builder.setStyle(inboxStyle.addLine(span));
                 }
                 notify(context, builder.build());
             }
