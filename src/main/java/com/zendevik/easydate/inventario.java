@@ -33,20 +33,20 @@ public class inventario extends AppCompatActivity {
     /**
      * Keys are upper-cased item names; values are counts kept as decimal strings.
      */
-    Map<String, String> prodotti = new HashMap();
+    Map<String, String> prodotti = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inventario);
-        this.relativeLayout = (RelativeLayout) findViewById(R.id.inventario2);
+        relativeLayout = findViewById(R.id.inventario2);
         findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inventario.this.cerca();
+                cerca();
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.adview2);
+        AdView mAdView = findViewById(R.id.adview2);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -57,10 +57,10 @@ public class inventario extends AppCompatActivity {
     }
 
     public void inventario() {
-        TextView testo = (TextView) findViewById(R.id.textView6);
-        BufferedReader Ritaglio;
+        TextView testo = findViewById(R.id.textView6);
+        BufferedReader reader;
         // Cleared first so calling this again rebuilds the counts instead of adding to them.
-        this.prodotti.clear();
+        prodotti.clear();
         try {
             File folder = new File(getFilesDir(), "");
             File[] listOfFiles = folder.listFiles();
@@ -70,25 +70,25 @@ public class inventario extends AppCompatActivity {
                 testo.setText("");
                 testo.append("Nell'inventario sono presenti:");
                 for (File listOfFile : listOfFiles) {
-                    String temp = listOfFile.getName();
+                    String fileName = listOfFile.getName();
                     // Same '2' prefix rule as the notification receiver, but every such file is
                     // counted, past dates included.
-                    if (temp.charAt(0) == '2') {
-                        File eliminateFile = new File(getFilesDir(), temp);
-                        Ritaglio = new BufferedReader(new FileReader(eliminateFile));
-                        String Buffer2 = Ritaglio.readLine();
+                    if (fileName.charAt(0) == '2') {
+                        File dateFile = new File(getFilesDir(), fileName);
+                        reader = new BufferedReader(new FileReader(dateFile));
+                        String line = reader.readLine();
                         do {
                             // Upper-casing merges names that differ only in case: "latte" and
                             // "Latte" count as 2 under "LATTE".
-                            String temp2 = Buffer2.toUpperCase();
-                            String tempShow = this.prodotti.get(temp2);
-                            if (tempShow == null) {
-                                tempShow = "0";
+                            String name = line.toUpperCase();
+                            String count = prodotti.get(name);
+                            if (count == null) {
+                                count = "0";
                             }
-                            this.prodotti.put(temp2, "" + (Integer.parseInt(tempShow) + 1));
-                            Buffer2 = Ritaglio.readLine();
-                        } while (Buffer2 != null);
-                        Ritaglio.close();
+                            prodotti.put(name, "" + (Integer.parseInt(count) + 1));
+                            line = reader.readLine();
+                        } while (line != null);
+                        reader.close();
                     }
                 }
             }
@@ -98,14 +98,13 @@ public class inventario extends AppCompatActivity {
         } catch (IOException e2) {
             showSnackbar("Si è verificato un errore imprevisto.");
         }
-        if (this.prodotti.size() > 0) {
-            Set<String> keys = this.prodotti.keySet();
+        if (prodotti.size() > 0) {
+            Set<String> keys = prodotti.keySet();
             // TreeSet gives alphabetical order of the upper-case names.
             TreeSet<String> sorted = new TreeSet<>(keys);
             for (String key : sorted) {
-                String product_required = key.toUpperCase();
-                String quantita = this.prodotti.get(product_required);
-                testo.append("\n* " + quantita + " " + product_required);
+                String quantita = prodotti.get(key);
+                testo.append("\n* " + quantita + " " + key);
             }
             return;
         }
@@ -115,24 +114,24 @@ public class inventario extends AppCompatActivity {
     public boolean cerca() {
         // An empty map, whether nothing is stored or inventario() has not run, yields the "empty"
         // message.
-        if (this.prodotti.size() > 0) {
-            EditText cerca = (EditText) findViewById(R.id.editText);
+        if (prodotti.size() > 0) {
+            EditText cerca = findViewById(R.id.editText);
             // Trimmed and upper-cased to match how keys were stored; the match after that is
             // exact.
-            String product_req = ("" + ((Object) cerca.getText())).trim().toUpperCase();
-            if (product_req.isEmpty()) {
+            String nome = ("" + cerca.getText()).trim().toUpperCase();
+            if (nome.isEmpty()) {
                 showSnackbar("Inserisci il nome del prodotto da cercare.");
                 return false;
             }
-            Set<String> keys = this.prodotti.keySet();
+            Set<String> keys = prodotti.keySet();
             for (String key : keys) {
-                if (key.equals(product_req)) {
-                    String quantita = this.prodotti.get(key);
+                if (key.equals(nome)) {
+                    String quantita = prodotti.get(key);
                     showSnackbar("Al momento hai " + quantita + " " + key + ".");
                     return true;
                 }
             }
-            showSnackbar("Al momento non hai " + product_req + ", forse dovresti comprarne? :)");
+            showSnackbar("Al momento non hai " + nome + ", forse dovresti comprarne? :)");
             return false;
         }
         showSnackbar("L'inventario è vuoto, aggiungi nuovi prodotti prima di effettuare la ricerca.");
@@ -143,9 +142,8 @@ public class inventario extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Duration 0 is Snackbar.LENGTH_LONG. runOnUiThread lets this be called from any
-                // thread.
-                Snackbar.make(inventario.this.relativeLayout, sb, 0).setAction("Action", (View.OnClickListener) null).show();
+                // runOnUiThread lets this be called from any thread.
+                Snackbar.make(relativeLayout, sb, Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
         });
     }
