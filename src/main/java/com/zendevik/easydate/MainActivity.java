@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Banner
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
         mAdView.loadAd(adRequest);
 
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,17 +129,17 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        lista = (RecyclerView)findViewById(R.id.lista);
-        benvenuto = (TextView) findViewById(R.id.tBenvenuto);
+        lista = findViewById(R.id.lista);
+        benvenuto = findViewById(R.id.tBenvenuto);
         benvenuto.setVisibility(View.INVISIBLE);
         linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         lista.setLayoutManager(linearLayoutManager);
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
         else
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity
         }else if (id == R.id.nav_info){
             info();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -437,8 +437,8 @@ public class MainActivity extends AppCompatActivity
         }
         LayoutInflater layouti = getLayoutInflater();
         v = layouti.inflate(R.layout.aggiungi, null);
-        final TextView descrizione = (TextView) v.findViewById(R.id.textView);
-        final EditText input = (EditText) v.findViewById(R.id.prodotto);
+        final TextView descrizione = v.findViewById(R.id.textView);
+        final EditText input = v.findViewById(R.id.prodotto);
         if (nome.equals("")) {
             descrizione.setText("Attenzione: non hai inserito il nome del prodotto. E' necessario inserirlo per poter continuare.");
             descrizione.setTextColor(Color.RED);
@@ -484,8 +484,8 @@ public class MainActivity extends AppCompatActivity
         }
         LayoutInflater layouti = getLayoutInflater();
         v = layouti.inflate(R.layout.aggiungi2, null);
-        final NumberPicker np = (NumberPicker) v.findViewById(R.id.numberPicker);
-        final TextView domanda = (TextView) v.findViewById(R.id.textView2);
+        final NumberPicker np = v.findViewById(R.id.numberPicker);
+        final TextView domanda = v.findViewById(R.id.textView2);
         domanda.setText("Quanti " + nome.toLowerCase() + " desideri aggiungere?");
         // Between 1 and 100 units can be added in one step.
         np.setMaxValue(100);
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity
         }
         LayoutInflater layouti = getLayoutInflater();
         v = layouti.inflate(R.layout.aggiungi3, null);
-        final TextView par = (TextView) v.findViewById(R.id.textView3);
+        final TextView par = v.findViewById(R.id.textView3);
         if (numero > 1) {
             par.setText("Quando scadranno?");
         } else par.setText("Quando scadrà?");
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity
                         String gmg, gmm, gaa, nf;
                         // The date picker is read from the field v when the button is tapped, so v
                         // must still be this dialog's view at that point.
-                        DatePicker pdata = (DatePicker) v.findViewById(R.id.datePicker);
+                        DatePicker pdata = v.findViewById(R.id.datePicker);
                         gg = pdata.getDayOfMonth();
                         mm = pdata.getMonth() + 1;
                         aa = pdata.getYear();
@@ -599,8 +599,8 @@ public class MainActivity extends AppCompatActivity
         }
         LayoutInflater layouti = getLayoutInflater();
         v = layouti.inflate(R.layout.aggiungi, null);
-        final TextView par = (TextView) v.findViewById(R.id.textView);
-        final EditText input = (EditText) v.findViewById(R.id.prodotto);
+        final TextView par = v.findViewById(R.id.textView);
+        final EditText input = v.findViewById(R.id.prodotto);
         par.setText("Quale prodotto stai cercando?");
         if (nome.equals("")) {
             par.setText("Attenzione: non hai inserito il nome del prodotto da cercare.");
@@ -781,8 +781,8 @@ public class MainActivity extends AppCompatActivity
             }
             LayoutInflater layouti = getLayoutInflater();
             v = layouti.inflate(R.layout.rimuovi, null);
-            final NumberPicker np = (NumberPicker) v.findViewById(R.id.numberPicker);
-            final TextView domanda = (TextView) v.findViewById(R.id.textView2);
+            final NumberPicker np = v.findViewById(R.id.numberPicker);
+            final TextView domanda = v.findViewById(R.id.textView2);
             domanda.setText("Quanti " + prodotto.toUpperCase() + " desideri rimuovere?");
             // The picker cannot offer more units than the count shown on the selected row.
             np.setMaxValue(nmax);
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity
             // Removes at most numero lines equal to prodotto, case-sensitive. The ab-- keeps the
             // index on the line that shifted into the removed slot.
             for (int ab = 0; ab < campi.size(); ab++) {
-                if ((campi.get(ab).toString()).equals(prodotto)) {
+                if (campi.get(ab).equals(prodotto)) {
                     campi.remove(ab);
                     ab--;
                     nTmp--;
@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity
                 PrintStream ps = new PrintStream(f);
 
                 for (int ab1 = 0; ab1 < campi.size(); ab1++) {
-                    ps.println(campi.get(ab1).toString());
+                    ps.println(campi.get(ab1));
                 }
                 ps.close();
             }
@@ -938,9 +938,9 @@ public class MainActivity extends AppCompatActivity
         }
         LayoutInflater layouti = getLayoutInflater();
         v = layouti.inflate(R.layout.settings, null);
-        SeekBar barp = (SeekBar) v.findViewById(R.id.seekBar2);
-        final TextView descrizione = (TextView) v.findViewById(R.id.textView5);
-        final Switch sw = (Switch) v.findViewById(R.id.switch1);
+        SeekBar barp = v.findViewById(R.id.seekBar2);
+        final TextView descrizione = v.findViewById(R.id.textView5);
+        final Switch sw = v.findViewById(R.id.switch1);
         // Listeners are attached before setProgress below, so restoring stored values that move a
         // slider also sets its label and num1/num2. Slider position 6 means 0 days, which shows
         // every product.
@@ -990,8 +990,8 @@ public class MainActivity extends AppCompatActivity
 
             public void onStopTrackingTouch(SeekBar arg0) {
             }});
-        SeekBar barm = (SeekBar) v.findViewById(R.id.seekBar);
-        final TextView descrizione2 = (TextView) v.findViewById(R.id.textView4);
+        SeekBar barm = v.findViewById(R.id.seekBar);
+        final TextView descrizione2 = v.findViewById(R.id.textView4);
         // Slider position 0 means 0 days, which turns notices off. Positions 1 to 6 map to 1, 3,
         // 7, 14, 30 and 60 days.
         barm.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity
         String texto = getString(R.string.versione_dell_app), texto2 = getString(R.string.info_su_easydate),
                 texto3 = getString(R.string.chiudi);
         output = texto + output;
-        TextView message = (TextView) v.findViewById(R.id.Info1);
+        TextView message = v.findViewById(R.id.Info1);
         message.setText(output);
         new AlertDialog.Builder(this)
                 .setTitle(texto2)
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity
      */
     public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
-        ArrayList prodotti;
+        ArrayList<String> prodotti;
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             TextView text;
@@ -1236,15 +1236,15 @@ public class MainActivity extends AppCompatActivity
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                text = (TextView) itemView.findViewById(R.id.textViewList);
-                linLayout = (LinearLayout)itemView.findViewById(R.id.linLayout);
+                text = itemView.findViewById(R.id.textViewList);
+                linLayout = itemView.findViewById(R.id.linLayout);
             }
         }
 
         /**
          * Stable ids are the row positions, because rows carry no identity of their own.
          */
-        public Adapter (ArrayList prodotti) {
+        public Adapter (ArrayList<String> prodotti) {
             this.setHasStableIds(true);
             this.prodotti = prodotti;
         }
@@ -1258,7 +1258,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public void onBindViewHolder(Adapter.ViewHolder holder, final int pos) {
-            holder.text.setText((String) prodotti.get(pos));
+            holder.text.setText(prodotti.get(pos));
 
             // The row at posizione is highlighted; every other row is reset to transparent,
             // because holders are reused.
@@ -1274,7 +1274,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View view){
                     // Tapping a header or the blank row clears the selection and hides the remove
                     // items.
-                    char maiuscola = ((String) prodotti.get(pos)).charAt(0);
+                    char maiuscola = prodotti.get(pos).charAt(0);
                     if (maiuscola == '0' || maiuscola == '1' || maiuscola == '2' || maiuscola == '3') {
                         posizione = pos;
                         notifyDataSetChanged();
@@ -1298,11 +1298,11 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public long getItemId(int position) {
-            return Long.valueOf(position);
+            return position;
         }
 
         public String getItem (int position) {
-            return (String) prodotti.get(position);
+            return prodotti.get(position);
         }
     }
 
