@@ -253,11 +253,11 @@ public class MainActivity extends AppCompatActivity
 
             for (File file : elenco) {
                 scadenza = file.getName();
-                char maiuscola = scadenza.charAt(0);
+                char iniziale = scadenza.charAt(0);
                 GregorianCalendar data;
                 // Only names starting with '2' are read as date files. Anything else in the files
                 // dir is ignored here and in invent.
-                if (maiuscola == '2') {
+                if (iniziale == '2') {
                     yearStr = scadenza.substring(0, 4);
                     monthStr = scadenza.substring(5,7);
                     dayStr = scadenza.substring(8);
@@ -358,10 +358,10 @@ public class MainActivity extends AppCompatActivity
             File[] elenco = dir.listFiles();
             if (elenco.length > 0) {
                 for (File file : elenco) {
-                    char maiuscola;
+                    char iniziale;
                     String nomeFile = file.getName(), nomiText;
-                    maiuscola = nomeFile.charAt(0);
-                    if (maiuscola == '2') {
+                    iniziale = nomeFile.charAt(0);
+                    if (iniziale == '2') {
                         File nomiP = new File(getFilesDir(), nomeFile);
                         BufferedReader br = new BufferedReader(new FileReader(nomiP));
                         nomiText = br.readLine();
@@ -619,31 +619,31 @@ public class MainActivity extends AppCompatActivity
                             cerca();
                         }
                         else{
-                            int cercah = prod.size();
-                            if (cercah > 0) {
+                            int righe = prod.size();
+                            if (righe > 0) {
                                 // The match is exact but ignores case. Only rows currently in prod
                                 // can match, so products beyond the gmax window cannot be found.
                                 String ricerca = nome.trim().toUpperCase();
                                 int i = 1;
-                                char maiuscola;
+                                char iniziale;
                                 // prod[0] is always a section header whenever prod is non-empty,
                                 // so the search starts at index 1.
                                 String nomiText = prod.get(1);
-                                maiuscola = nomiText.charAt(0);
+                                iniziale = nomiText.charAt(0);
                                 // Product rows start with the day digit (0 to 3), while headers
                                 // and the blank separator do not. Only product rows have their
                                 // name cut out after the 13-character date prefix, with any " -
                                 // xN" dropped.
-                                if (maiuscola == '0' || maiuscola == '1' || maiuscola == '2' || maiuscola == '3') {
+                                if (iniziale == '0' || iniziale == '1' || iniziale == '2' || iniziale == '3') {
                                     if (nomiText.contains(" - x"))
                                         nomiText = nomiText.substring(13, nomiText.indexOf(" - x")).trim().toUpperCase();
                                     else nomiText = nomiText.substring(13).trim().toUpperCase();
                                 }
-                                while (i < cercah - 1 && !nomiText.equals(ricerca)) {
+                                while (i < righe - 1 && !nomiText.equals(ricerca)) {
                                     i = i + 1;
                                     nomiText = prod.get(i);
-                                    maiuscola = nomiText.charAt(0);
-                                    if (maiuscola == '0' || maiuscola == '1' || maiuscola == '2' || maiuscola == '3') {
+                                    iniziale = nomiText.charAt(0);
+                                    if (iniziale == '0' || iniziale == '1' || iniziale == '2' || iniziale == '3') {
                                         if (nomiText.contains(" - x"))
                                             nomiText = nomiText.substring(13, nomiText.indexOf(" - x")).trim().toUpperCase();
                                         else nomiText = nomiText.substring(13).trim().toUpperCase();
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity
                                         else nomiText = nomiText.substring(13).trim().toUpperCase();
                                     }
                                 }
-                                if (i > cercah - 1 || !nomiText.equals(ricerca)) {
+                                if (i > righe - 1 || !nomiText.equals(ricerca)) {
                                     showSnackbar("Al momento non hai " + ricerca + ","+
                                             " forse dovresti comprarne? :)");
                                 }
@@ -1205,15 +1205,15 @@ public class MainActivity extends AppCompatActivity
         LayoutInflater layouti = getLayoutInflater();
         v = layouti.inflate(R.layout.fragment_info, null);
 
-        String texto = getString(R.string.versione_dell_app), texto2 = getString(R.string.info_su_easydate),
-                texto3 = getString(R.string.chiudi);
-        output = texto + output;
+        String etichetta = getString(R.string.versione_dell_app), titolo = getString(R.string.info_su_easydate),
+                chiudi = getString(R.string.chiudi);
+        output = etichetta + output;
         TextView message = v.findViewById(R.id.Info1);
         message.setText(output);
         new AlertDialog.Builder(this)
-                .setTitle(texto2)
+                .setTitle(titolo)
                 .setView(v)
-                .setNegativeButton(texto3, new DialogInterface.OnClickListener() {
+                .setNegativeButton(chiudi, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
@@ -1274,8 +1274,8 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View view){
                     // Tapping a header or the blank row clears the selection and hides the remove
                     // items.
-                    char maiuscola = prodotti.get(pos).charAt(0);
-                    if (maiuscola == '0' || maiuscola == '1' || maiuscola == '2' || maiuscola == '3') {
+                    char iniziale = prodotti.get(pos).charAt(0);
+                    if (iniziale == '0' || iniziale == '1' || iniziale == '2' || iniziale == '3') {
                         posizione = pos;
                         notifyDataSetChanged();
                         rem.setVisible(true);
