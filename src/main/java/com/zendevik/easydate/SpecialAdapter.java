@@ -1,6 +1,7 @@
 package com.zendevik.easydate;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,8 @@ public class SpecialAdapter extends ArrayAdapter<String> {
         }
         TextView textView = row.findViewById(R.id.textViewList);
         textView.setText(list.get(position));
-        // Color 0 is fully transparent, and it is applied to the list container on every row bind.
-        parent.setBackgroundColor(0);
+        // The list container is made transparent on every row bind.
+        parent.setBackgroundColor(Color.TRANSPARENT);
         return row;
     }
 }
